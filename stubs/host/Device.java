@@ -42,9 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -59,6 +61,7 @@ public class Device {
 	public static final List<Intent> outside = new ArrayList<Intent>();
 	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private static ServiceController<CksTabService> service;
+	private static Application process;
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -102,6 +105,13 @@ public class Device {
 
 	/** The app's process ends: its activities and service go, and its static state with them */
 	public static void shutdown() {
+		if (process != app()) {
+			// a new test: what the last one left belongs to another phone
+			stack.clear();
+			service = null;
+			process = app();
+			System.clearProperty("operator.data");
+		}
 		for (int i = stack.size() - 1; i >= 0; i--)
 			stack.get(i).pause().stop().destroy();
 		stack.clear();
@@ -133,6 +143,20 @@ public class Device {
 		ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Device.class.getClassLoader(), "android.app.ContextImpl"),
 				"sSharedPrefsCache", null);
 		ShadowCkslibrary.reset();
+	}
+
+	/** The operator changes its data: a run's own copy of stubs/operator.properties */
+	public static void operator(String key, String value) throws Exception {
+		Properties op = ShadowCkslibrary.operator();
+		if (System.getProperty("operator.data") == null) {
+			File copy = File.createTempFile("operator", ".properties");
+			copy.deleteOnExit();
+			System.setProperty("operator.data", copy.getPath());
+		}
+		op.setProperty(key, value);
+		try (FileOutputStream out = new FileOutputStream(System.getProperty("operator.data"))) {
+			op.store(out, "operator data of this run");
+		}
 	}
 
 	/** The network comes up or goes down: Android's sticky connectivity broadcast */

@@ -37,20 +37,21 @@ public class ShadowCkslibrary {
 	private static String username = "", password = "";
 	private static int opcode, cacheOpcode;
 	private static long lastUpdate;
-	private static boolean registered, inCall, incoming;
+	private static boolean connected, registered, inCall, incoming;
 	/** what the app asked of the engine, for a run to look at */
 	public static boolean muted, held;
 	public static StringBuilder dtmf = new StringBuilder();
 	public static int framesSent;
 	public static int authentications, cachedAuthentications;
 
+	/** The engine is unloaded: calls, registration and what was asked of it are gone */
 	@Resetter
 	public static void reset() {
 		if (handler != null)
 			handler.removeCallbacksAndMessages(null);
 		engine = null;
 		handler = null;
-		registered = inCall = incoming = muted = held = false;
+		connected = registered = inCall = incoming = muted = held = false;
 		dtmf = new StringBuilder();
 		framesSent = authentications = cachedAuthentications = 0;
 	}
@@ -84,11 +85,6 @@ public class ShadowCkslibrary {
 	}
 
 	@Implementation
-	protected void init() {
-		engine = real;
-	}
-
-	@Implementation
 	protected void setCredentials(int iAccountId, String strUsername, String strAuthName, String strPassword, String strDomain, String strRegistrar, String strProxy, String strContactParams, int iRegisterExpiry, String strOutboundProxy, String strUserAgent, String strContactName, int fTransportId, long iAutoAnswer, int iVideoQuality, int flags) {
 		// the dialer passes: id, type, release, model, IMEI, MCC, MNC, cell, opcode, user, password, phone, cached opcode, settings time, version
 		opcode = iRegisterExpiry;
@@ -104,6 +100,7 @@ public class ShadowCkslibrary {
 		handler = handler == null ? new Handler(Looper.getMainLooper()) : handler;
 		handler.removeCallbacksAndMessages(null);
 		registered = false;
+		connected = true;
 		final Properties op = operator();
 		state(0, CkslibraryEnum.EAuthenticating, "");
 		if (!password.equals(op.getProperty("account." + username + ".password"))) {
@@ -148,9 +145,10 @@ public class ShadowCkslibrary {
 
 	@Implementation
 	protected void ConnectionLost() {
-		if (handler != null)
-			handler.removeCallbacksAndMessages(null);
-		registered = inCall = false;
+		if (!connected)
+			return;
+		handler.removeCallbacksAndMessages(null);
+		connected = registered = inCall = false;
 		state(0, CkslibraryEnum.EUnregistered, "Network connection lost");
 	}
 
