@@ -8,11 +8,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +39,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,7 +56,7 @@ import java.util.function.BooleanSupplier;
 /**
  * Stand-in for the phone around the app (Android's system side), for the launcher and the tests:
  * starts the app's process, launches its activities and its service when the app asks Android to,
- * keeps the activity stack (IncallActivity is single-task), sends the system's sticky connectivity
+ * keeps the activity stack (IncallActivity is single-task), sets the ring and call volumes and the ringtone, sends the system's sticky connectivity
  * broadcast, gives the microphone (a 440 Hz tone, in real time), the contacts (host.ContactsStandIn)
  * and the web (host.WebStandIn), and reads what the screen shows.
  * Intents for other apps (contact picker, store, contacts editor) are kept in {@link #outside}.
@@ -90,6 +94,11 @@ public class Device {
 				return size;
 			}
 		});
+		AudioManager am = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+		am.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
+		am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 4, 0);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Settings.System.DEFAULT_RINGTONE_URI),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
 		File link = new File("target/data/" + app().getPackageName());
 		link.getParentFile().mkdirs();
 		link.delete();
@@ -200,7 +209,7 @@ public class Device {
 					boolean wasTop = i == stack.size() - 1;
 					stack.remove(i).pause().stop().destroy();
 					if (wasTop && !stack.isEmpty())
-						stack.get(stack.size() - 1).restart().resume();
+						stack.get(stack.size() - 1).restart().resume().visible();
 					busy = true;
 				}
 			}
@@ -221,7 +230,7 @@ public class Device {
 					top.pause().stop();
 					stack.remove(c);
 					stack.add(c);
-					c.newIntent(intent).restart().resume();
+					c.newIntent(intent).restart().resume().visible();
 				}
 				return;
 			}
@@ -233,6 +242,8 @@ public class Device {
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(clss, intent);
 		stack.add(c);
 		c.setup();
+		// the window manager shows the new activity's window
+		c.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 		if (top != null)
 			top.stop();
 	}

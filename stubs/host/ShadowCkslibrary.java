@@ -41,7 +41,7 @@ public class ShadowCkslibrary {
 	/** what the app asked of the engine, for a run to look at */
 	public static boolean muted, held;
 	public static StringBuilder dtmf = new StringBuilder();
-	public static int framesSent;
+	public static int framesSent, lastFrameLength;
 	public static int authentications, cachedAuthentications;
 
 	/** The engine is unloaded: calls, registration and what was asked of it are gone */
@@ -53,7 +53,7 @@ public class ShadowCkslibrary {
 		handler = null;
 		connected = registered = inCall = incoming = muted = held = false;
 		dtmf = new StringBuilder();
-		framesSent = authentications = cachedAuthentications = 0;
+		framesSent = lastFrameLength = authentications = cachedAuthentications = 0;
 	}
 
 	public static Properties operator() {
@@ -220,6 +220,7 @@ public class ShadowCkslibrary {
 	@Implementation
 	protected void SendRtp(byte[] rtpFrame) {
 		framesSent++;
+		lastFrameLength = rtpFrame.length;
 		if (inCall && !held)
 			real.receivedRtp(rtpFrame, rtpFrame.length);
 	}

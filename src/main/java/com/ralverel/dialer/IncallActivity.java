@@ -176,6 +176,7 @@ public class IncallActivity extends Activity implements View.OnClickListener {
 				else
 					speaker.setImageResource(R.drawable.incall_speaker);
 				mSpeakerOn = !mSpeakerOn;
+				restoreSpeakerMode();
 			}
 			break;
 		case R.id.dtmf:
