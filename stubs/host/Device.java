@@ -112,8 +112,7 @@ public class Device {
 		return (Main) stack.get(0).get();
 	}
 
-	/** The app's process ends: its activities and service go, and its static state with them */
-	public static void shutdown() {
+	private static void newPhone() {
 		if (process != app()) {
 			// a new test: what the last one left belongs to another phone
 			stack.clear();
@@ -121,6 +120,11 @@ public class Device {
 			process = app();
 			System.clearProperty("operator.data");
 		}
+	}
+
+	/** The app's process ends: its activities and service go, and its static state with them */
+	public static void shutdown() {
+		newPhone();
 		for (int i = stack.size() - 1; i >= 0; i--)
 			stack.get(i).pause().stop().destroy();
 		stack.clear();
@@ -156,6 +160,7 @@ public class Device {
 
 	/** The operator changes its data: a run's own copy of stubs/operator.properties */
 	public static void operator(String key, String value) throws Exception {
+		newPhone();
 		Properties op = ShadowCkslibrary.operator();
 		if (System.getProperty("operator.data") == null) {
 			File copy = File.createTempFile("operator", ".properties");
