@@ -119,6 +119,7 @@ public class Device {
 			service = null;
 			process = app();
 			System.clearProperty("operator.data");
+			WebStandIn.publishedVersion = null;
 		}
 	}
 
@@ -133,6 +134,14 @@ public class Device {
 		service = null;
 		outside.clear();
 		pump();
+		newProcess();
+	}
+
+	/** Android ends the app's process at once, as pm clear does: no callbacks run */
+	public static void kill() {
+		shadowOf(app()).clearRegisteredReceivers();
+		stack.clear();
+		service = null;
 		newProcess();
 	}
 
@@ -171,6 +180,12 @@ public class Device {
 		try (FileOutputStream out = new FileOutputStream(System.getProperty("operator.data"))) {
 			op.store(out, "operator data of this run");
 		}
+	}
+
+	/** A version of the app is published to the store (null: none) */
+	public static void publish(String version) {
+		newPhone();
+		WebStandIn.publishedVersion = version;
 	}
 
 	/** The network comes up or goes down: Android's sticky connectivity broadcast */
@@ -247,8 +262,6 @@ public class Device {
 		ActivityController<? extends Activity> c = Robolectric.buildActivity(clss, intent);
 		stack.add(c);
 		c.setup();
-		// the window manager shows the new activity's window
-		c.get().getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
 		if (top != null)
 			top.stop();
 	}

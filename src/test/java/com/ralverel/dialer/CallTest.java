@@ -2,7 +2,6 @@ package com.ralverel.dialer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,7 +12,7 @@ import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.Chronometer;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -105,8 +105,9 @@ public class CallTest {
 		SignInTest.shows("Calling...\nBob\n5551234\n");
 		SignInTest.shows("Ringing...");
 		SignInTest.shows("Call Established");
-		Device.pass(3000);
-		assertNotEquals("00:00", text(R.id.callElapsed));
+		Chronometer timer = Device.top().findViewById(R.id.callElapsed);
+		assertEquals(StateManager.mCallInfo.base, timer.getBase());
+		assertTrue(ReflectionHelpers.<Boolean>getField(timer, "mStarted"));
 
 		Device.click(R.id.button_end_call);
 		SignInTest.shows("Call Terminated");

@@ -81,7 +81,7 @@ public class HistoryTest {
 		Device.tab(0);
 		rows();
 		ListView list = Device.top().findViewById(R.id.log_list);
-		shadowOf(list).performItemClick(2);
+		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		SignInTest.shows("Calling...\n5551234\n");
 		Device.click(R.id.button_end_call);
 		Device.pass(2500);
