@@ -299,6 +299,14 @@ public class Device {
 		pump();
 	}
 
+	/** Types into the field, which takes the focus */
+	public static void type(int id, String text) {
+		TextView field = top().findViewById(id);
+		field.requestFocus();
+		shadowOf(top()).setCurrentFocus(field);
+		field.setText(text);
+	}
+
 	public static void click(int id) {
 		top().findViewById(id).performClick();
 		pump();

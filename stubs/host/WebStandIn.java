@@ -50,6 +50,13 @@ public class WebStandIn {
 		server.start();
 	}
 
+	/** The servers go down, until the next start */
+	public static synchronized void stop() {
+		if (server != null)
+			server.stop(0);
+		server = null;
+	}
+
 	private static void handle(HttpExchange ex) {
 		try {
 			String path = ex.getRequestURI().getPath();

@@ -21,13 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-	static void type(int id, String text) {
-		((EditText) Device.top().findViewById(id)).setText(text);
-	}
-
 	static void save(String user, String pass) {
-		type(R.id.username, user);
-		type(R.id.password, pass);
+		Device.type(R.id.username, user);
+		Device.type(R.id.password, pass);
 		Device.click(R.id.save);
 	}
 
@@ -63,7 +59,7 @@ public class SignInTest {
 		error("Please enter Username");
 		save("1001", "");
 		error("Please enter Password");
-		type(R.id.phone, "12ab");
+		Device.type(R.id.phone, "12ab");
 		save("1001", "secret");
 		error("Phone number must be numeric");
 		assertFalse(DialerSettings.isSettingsSaved(Device.app()));
@@ -77,10 +73,10 @@ public class SignInTest {
 		assertEquals(View.VISIBLE, Device.top().findViewById(R.id.opcodeLayout).getVisibility());
 		save("1001", "secret");
 		error("Please enter Opcode");
-		type(R.id.opcode, "8a");
+		Device.type(R.id.opcode, "8a");
 		save("1001", "secret");
 		error("Opcode must be numeric");
-		type(R.id.opcode, "77");
+		Device.type(R.id.opcode, "77");
 		save("1001", "secret");
 		assertEquals(77, prefs().getInt(DialerSettings.PREF_OPCODE, 0));
 	}
