@@ -20,6 +20,7 @@ public class ContactsStandIn extends ContentProvider {
 
 	/** @return the Uri of the contact's phone row, as the contact picker hands it back */
 	public static Uri add(String name, String number) {
+		Device.newPhone();
 		contacts.add(new String[] { name, number });
 		return Uri.withAppendedPath(ContactsContract.Data.CONTENT_URI, Integer.toString(contacts.size() - 1));
 	}

@@ -112,7 +112,7 @@ public class Device {
 		return (Main) stack.get(0).get();
 	}
 
-	private static void newPhone() {
+	static void newPhone() {
 		if (process != app()) {
 			// a new test: what the last one left belongs to another phone
 			stack.clear();
@@ -120,6 +120,7 @@ public class Device {
 			process = app();
 			System.clearProperty("operator.data");
 			WebStandIn.publishedVersion = null;
+			ContactsStandIn.clear();
 		}
 	}
 
