@@ -84,6 +84,7 @@ public class HistoryTest {
 		list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
 		SignInTest.shows("Calling...\n5551234\n");
 		Device.click(R.id.button_end_call);
+		SignInTest.shows("Call Terminated");
 		Device.pass(2500);
 		assertTrue(Device.screen(), Device.screen().contains("[tab] Dialer"));
 		assertTrue(Device.screen().contains("Bob\n[field] 5551234"));
