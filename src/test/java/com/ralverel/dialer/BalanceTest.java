@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BalanceTest {
-	/** Lets the balance requests of a sign-in run their course, in the app's time and in real time */
+	/** Lets the app's requests (balance, update check) run their course, in the app's time and in real time */
 	static void settle() throws Exception {
 		for (int i = 0; i < 30; i++) {
 			Device.pass(200);

@@ -19,6 +19,7 @@ public class MoreTest {
 	@Test
 	public void clearDataCodeWipesTheAppsData() throws Exception {
 		SignInTest.signIn();
+		SignInTest.shows("Balance: 12.50");
 		HistoryTest.logCall("Bob", "5551234", 2, 0);
 		File prefs = new File(Device.app().getDataDir(), "shared_prefs/com.ralverel.dialer_preferences.xml");
 		assertTrue(prefs.exists());

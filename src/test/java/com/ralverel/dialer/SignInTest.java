@@ -114,8 +114,9 @@ public class SignInTest {
 		assertEquals(800107, p.getInt(DialerSettings.PREF_CACHE_OPCODE, 0));
 		assertEquals("1001", p.getString(DialerSettings.PREF_PHONENO, ""));
 
-		Device.tab(0);
-		assertTrue(Device.screen().contains("[tab] History"));
+		Device.tab(1);
+		Device.click(R.id.cancel);
+		assertTrue(Device.screen().contains("[tab] Dialer"));
 	}
 
 	@Test

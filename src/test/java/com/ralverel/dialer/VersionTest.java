@@ -20,8 +20,7 @@ public class VersionTest {
 	/** Starts the app and lets the update check and its 2.5 s delay pass */
 	static void startAndCheck() throws Exception {
 		Device.launch();
-		Device.waitFor(() -> Device.dialog() != null || ShadowToast.getTextOfLatestToast() != null);
-		Device.pass(3000);
+		BalanceTest.settle();
 	}
 
 	@Test
