@@ -68,9 +68,11 @@ public class SignInTest {
 
 	@Test
 	public void editableOpcodeIsChecked() throws Exception {
-		prefs().edit().putBoolean(DialerSettings.DIALER_OPCODE_EDITABLE, true).commit();
-		Device.launch();
+		Device.operator("opcode.editable", "true");
+		signIn();
+		Device.tab(1);
 		assertEquals(View.VISIBLE, Device.top().findViewById(R.id.opcodeLayout).getVisibility());
+		Device.type(R.id.opcode, "");
 		save("1001", "secret");
 		error("Please enter Opcode");
 		Device.type(R.id.opcode, "8a");
@@ -79,6 +81,7 @@ public class SignInTest {
 		Device.type(R.id.opcode, "77");
 		save("1001", "secret");
 		assertEquals(77, prefs().getInt(DialerSettings.PREF_OPCODE, 0));
+		shows("Registered\n");
 	}
 
 	@Test
