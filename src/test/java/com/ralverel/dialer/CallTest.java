@@ -78,8 +78,14 @@ public class CallTest {
 		assertEquals("12*#", text(R.id.EditTextPhoneNumber));
 		Device.click(R.id.btnDel);
 		assertEquals("12*", text(R.id.EditTextPhoneNumber));
+		longPress(R.id.zero);
+		assertEquals("12*", text(R.id.EditTextPhoneNumber));
 		longPress(R.id.btnDel);
 		assertEquals("", text(R.id.EditTextPhoneNumber));
+		longPress(R.id.zero);
+		dial("1");
+		longPress(R.id.zero);
+		assertEquals("+1", text(R.id.EditTextPhoneNumber));
 
 		Device.click(R.id.btnCall);
 		Device.pass(2000);

@@ -218,7 +218,7 @@ public class DialerFragment extends Fragment implements Dialpad.OnDialpadKeyList
 				KeyEvent event = new KeyEvent (KeyEvent.ACTION_DOWN, keyCode);
 				dialerNumber.onKeyDown (keyCode, event);
 			}
-		} else { // Allow all other keys
+		} else if (keyCode != KeyEvent.KEYCODE_PLUS) { // Allow all other keys
 			KeyEvent event = new KeyEvent (KeyEvent.ACTION_DOWN, keyCode);
 			dialerNumber.onKeyDown (keyCode, event);
 		}
