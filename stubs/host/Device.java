@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -75,7 +76,6 @@ public class Device {
 	public static Main launch() throws Exception {
 		WebStandIn.start();
 		shutdown();
-		newProcess();
 		Robolectric.setupContentProvider(ContactsStandIn.class, ContactsContract.AUTHORITY);
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			double phase;
@@ -103,7 +103,7 @@ public class Device {
 		link.getParentFile().mkdirs();
 		link.delete();
 		Files.createSymbolicLink(link.toPath(), app().getDataDir().toPath());
-		if (app().registerReceiver(null, new android.content.IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)) == null)
+		if (app().registerReceiver(null, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION)) == null)
 			network(true);
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app(), Main.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

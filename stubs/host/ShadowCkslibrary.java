@@ -77,7 +77,8 @@ public class ShadowCkslibrary {
 	}
 
 	private static void state(long delay, final CkslibraryEnum state, final String msg) {
-		post(delay, state == CkslibraryEnum.ERegistered || state == CkslibraryEnum.EUnregistered ? null : CALL, new Runnable() {
+		boolean call = state == CkslibraryEnum.ECalling || state == CkslibraryEnum.ERinging || state == CkslibraryEnum.ECallEstablished;
+		post(delay, call ? CALL : null, new Runnable() {
 			public void run() {
 				engine.UpdateDialerState(state.getStatus(), msg, 0);
 			}
