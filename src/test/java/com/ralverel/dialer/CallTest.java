@@ -70,6 +70,13 @@ public class CallTest {
 		SignInTest.shows("Call Established");
 	}
 
+	static void callPlacesNothing() {
+		Device.click(R.id.btnCall);
+		Device.pass(2000);
+		assertTrue(Device.top() instanceof Main);
+		assertFalse(StateManager.mInCall);
+	}
+
 	@Test
 	public void keypadEditsTheNumber() throws Exception {
 		Device.launch();
@@ -87,19 +94,13 @@ public class CallTest {
 		longPress(R.id.zero);
 		assertEquals("+1", text(R.id.EditTextPhoneNumber));
 
-		Device.click(R.id.btnCall);
-		Device.pass(2000);
-		assertTrue(Device.top() instanceof Main);
-		assertFalse(StateManager.mInCall);
+		callPlacesNothing();
 	}
 
 	@Test
 	public void callWithAnEmptyNumberPlacesNothing() throws Exception {
 		SignInTest.signIn();
-		Device.click(R.id.btnCall);
-		Device.pass(2000);
-		assertTrue(Device.top() instanceof Main);
-		assertFalse(StateManager.mInCall);
+		callPlacesNothing();
 	}
 
 	@Test
