@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -200,6 +201,12 @@ public class Device {
 		pump();
 	}
 
+	/** The phone's own call changes state (TelephonyManager.EXTRA_STATE_*): Android's phone-state broadcast */
+	public static void phone(String state) {
+		app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
+		pump();
+	}
+
 	public static Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
@@ -330,10 +337,12 @@ public class Device {
 		pump();
 	}
 
-	/** What the screen shows: the texts of the visible views, a line each, then a dialog and the last toast */
+	/** What the screen shows: the texts of the visible views, a line each, then a dialog and the last toast; none when the app has closed */
 	public static String screen() {
 		StringBuilder sb = new StringBuilder();
 		Activity a = top();
+		if (a == null)
+			return "[screen] none\n";
 		sb.append("[screen] ").append(a.getClass().getSimpleName()).append('\n');
 		TabHost tabs = a.findViewById(android.R.id.tabhost);
 		if (tabs != null)

@@ -5,9 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 
 import com.ralverel.dialer.R;
 
@@ -66,8 +66,7 @@ public class Launcher {
 				Device.network(rest.equals("up"));
 				break;
 			case "gsm":
-				Device.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-						.putExtra(TelephonyManager.EXTRA_STATE, rest.toUpperCase()));
+				Device.phone(rest.toUpperCase());
 				break;
 			case "pick":
 				Intent pick = null;
@@ -87,7 +86,7 @@ public class Launcher {
 				continue;
 			}
 			Device.pass(1500);
-			System.out.println("> " + step.trim() + "\n" + (Device.top() == null ? "[screen] none" : Device.screen()));
+			System.out.println("> " + step.trim() + "\n" + Device.screen());
 			if (Device.top() == null)
 				break;
 		}
@@ -96,8 +95,9 @@ public class Launcher {
 
 	/** The button of the dialog on screen with that text */
 	private static int button(String text) {
+		AlertDialog dialog = Device.dialog();
 		for (int which = DialogInterface.BUTTON_POSITIVE; which >= DialogInterface.BUTTON_NEUTRAL; which--)
-			if (Device.dialog() != null && Device.dialog().getButton(which) != null && Device.dialog().getButton(which).getText().toString().equals(text))
+			if (dialog != null && dialog.getButton(which) != null && dialog.getButton(which).getText().toString().equals(text))
 				return which;
 		throw new IllegalStateException("no button " + text + " on screen");
 	}

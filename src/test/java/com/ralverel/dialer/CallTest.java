@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -190,19 +189,14 @@ public class CallTest {
 		assertEquals(volume + 1, am.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 	}
 
-	static void phone(String state) {
-		Device.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_STATE, state));
-		Device.pump();
-	}
-
 	@Test
 	public void gsmCallHoldsAndEndsTheVoipCall() throws Exception {
 		callEstablished();
-		phone(TelephonyManager.EXTRA_STATE_RINGING);
+		Device.phone(TelephonyManager.EXTRA_STATE_RINGING);
 		assertTrue(ShadowCkslibrary.held);
-		phone(TelephonyManager.EXTRA_STATE_IDLE);
+		Device.phone(TelephonyManager.EXTRA_STATE_IDLE);
 		assertFalse(ShadowCkslibrary.held);
-		phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
+		Device.phone(TelephonyManager.EXTRA_STATE_OFFHOOK);
 		SignInTest.shows("Call Terminated");
 	}
 
