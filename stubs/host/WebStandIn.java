@@ -29,6 +29,8 @@ public class WebStandIn {
 	public static volatile String publishedVersion;
 	/** the data field of the last demo request */
 	public static volatile JSONObject lastDemoRequest;
+	/** the CMS's answer to the next demo request, as a test sets it; null: the CMS's own */
+	public static volatile JSONObject demoAnswer;
 	private static final Set<String> emails = new HashSet<String>();
 	private static final Set<String> brands = new HashSet<String>();
 	private static HttpsServer server;
@@ -68,7 +70,8 @@ public class WebStandIn {
 				String form = new String(ex.getRequestBody().readAllBytes(), "UTF-8");
 				JSONObject data = new JSONObject(URLDecoder.decode(form.substring(form.indexOf("data=") + 5), "UTF-8"));
 				lastDemoRequest = data;
-				send(ex, 200, register(data).toString());
+				send(ex, 200, (demoAnswer != null ? demoAnswer : register(data)).toString());
+				demoAnswer = null;
 			} else if (path.equals("/balance") && query != null && query.startsWith("pin=")) {
 				String balance = ShadowCkslibrary.operator().getProperty("account." + query.substring(4) + ".balance");
 				send(ex, balance == null ? 404 : 200, balance == null ? "no such account" : balance);

@@ -182,7 +182,9 @@ public class DemoActivity extends Activity {
 				HttpPost httpPost=new HttpPost(URL);
 				httpPost.setEntity(new UrlEncodedFormEntity(params));
 				HttpResponse httpResponse=httpClient.execute(httpPost);
-				return EntityUtils.toString(httpResponse.getEntity());
+				String result=EntityUtils.toString(httpResponse.getEntity());
+				httpClient.getConnectionManager().shutdown();
+				return result;
 				
 			} catch (Exception e) {
 				Log.e("Error", "Server Error");
@@ -225,6 +227,8 @@ public class DemoActivity extends Activity {
 			   			
 			   		case 12: requestFocus(demoSwitchIp, errorMsg);
 			   			break;
+			   			
+			   		default: showMsg("Failed", errorMsg);
 			   		}
 			   	} else {
 			   		showMsg(error==0?"Success":"Failed", errorMsg);

@@ -441,7 +441,7 @@ public class Main extends FragmentActivity implements TabHost.OnTabChangeListene
 		@Override
 		public void onPostExecute(String result) {
 			super.onPostExecute(result);
-			if (result != null) {
+			if (result != null && result.matches("\\d{1,9}\\.\\d{1,9}(\\..*)?")) {
 				Message m = Message.obtain();
 				m.what = APP_UPDATE;
 				m.obj = result;

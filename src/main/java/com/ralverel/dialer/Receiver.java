@@ -52,7 +52,7 @@ public class Receiver extends BroadcastReceiver {
 		if(action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			mNoConnection = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 			if(!mNoConnection && mManager != null && !StateManager.mInCall)	mManager.connect();
-			else if(mManager != null) mManager.connectionLost();
+			else if(mNoConnection && mManager != null) mManager.connectionLost();
 		}else if(action.equals(ACTION_DATA_STATE_CHANGED)) {
 			// data state changes are ignored
 		}else if (action.equals(ACTION_PHONE_STATE_CHANGED)) {

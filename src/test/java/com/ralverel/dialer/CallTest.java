@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.ralverel.dialer.db.CallInformation;
 import com.ralverel.dialer.db.DBAdapter;
+import com.ralverel.dialer.media.MediaLauncher;
 
 import host.ContactsStandIn;
 import host.Device;
@@ -207,6 +208,11 @@ public class CallTest {
 		callEstablished();
 		assertTrue(Device.waitFor(() -> ShadowCkslibrary.framesSent > 10 && played.get() > 0));
 		assertEquals(320, ShadowCkslibrary.lastFrameLength);
+		MediaLauncher media = Receiver.mManager.mMediaLauncher;
+		media.stopMedia();
+		media.startMedia(2);
+		Thread.sleep(200);
+		assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("RtpStreamSender")).count());
 		Device.click(R.id.button_end_call);
 		SignInTest.shows("Call Terminated");
 		Thread.sleep(100);

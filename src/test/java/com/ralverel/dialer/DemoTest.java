@@ -119,6 +119,11 @@ public class DemoTest {
 		assertTrue(Device.waitFor(() -> Device.screen().contains("[dialog]\nFailed\nBrand name already in use\n")));
 		Device.answer(DialogInterface.BUTTON_POSITIVE);
 
+		WebStandIn.demoAnswer = new JSONObject().put("status", 10).put("message", "Demo requests are closed");
+		Device.click(R.id.demoSave);
+		assertTrue(Device.waitFor(() -> Device.screen().contains("[dialog]\nFailed\nDemo requests are closed\n")));
+		Device.answer(DialogInterface.BUTTON_POSITIVE);
+
 		WebStandIn.stop();
 		fillGood("dan@example.com", "Dan Voice");
 		Device.click(R.id.demoSave);

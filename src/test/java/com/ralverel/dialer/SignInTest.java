@@ -78,6 +78,9 @@ public class SignInTest {
 		Device.type(R.id.opcode, "8a");
 		save("1001", "secret");
 		error("Opcode must be numeric");
+		Device.type(R.id.opcode, "99999999999");
+		save("1001", "secret");
+		error("Opcode is too large");
 		Device.type(R.id.opcode, "77");
 		save("1001", "secret");
 		assertEquals(77, prefs().getInt(DialerSettings.PREF_OPCODE, 0));

@@ -44,7 +44,7 @@ public class VersionTest {
 
 	@Test
 	public void onlyANewerVersionIsOffered() throws Exception {
-		for (String version : new String[] { "3.0", "2.9", "not published" }) {
+		for (String version : new String[] { "3.0", "2.9", "Varies with device", "not published" }) {
 			Device.publish(version.equals("not published") ? null : version);
 			startAndCheck();
 			assertNull(version, Device.dialog());

@@ -24,7 +24,7 @@ public class AuthenticationManager implements AuthResponseListener {
 	/**
 	 * Used to start authentication process
 	 */
-	public void start() {
+	public synchronized void start() {
 
 		if (mReAuthThread != null) {
 			mReAuthThread.interrupt();
@@ -158,7 +158,7 @@ public class AuthenticationManager implements AuthResponseListener {
 		createReAuthenticationTask();
 	}
 	
-	public void createReAuthenticationTask(){
+	public synchronized void createReAuthenticationTask(){
 		if (mReAuthThread != null) {
 			mReAuthThread.interrupt();
 			mReAuthThread = null;

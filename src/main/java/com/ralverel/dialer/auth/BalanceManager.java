@@ -42,13 +42,13 @@ public class BalanceManager implements BalanceListener {
 		}
 	}
 
-	private void reqBalanceServer() {
+	private synchronized void reqBalanceServer() {
 		disposeBalanceServerRequest();
 		mBalanceTimer = new Timer();
 		mBalanceTimer.scheduleAtFixedRate(newBalanceTask(), 0, 3000);
 	}
 
-	public void disposeBalanceServerRequest() {
+	public synchronized void disposeBalanceServerRequest() {
 		if (mBalanceTimer != null) {
 			mBalanceTimer.cancel();
 			mBalanceTimer.purge();
@@ -122,7 +122,7 @@ public class BalanceManager implements BalanceListener {
 						strReText = mr.group();
 					}
 					double mBalance = Double.parseDouble(strReText);
-					DecimalFormat f = new DecimalFormat("#.00");
+					DecimalFormat f = new DecimalFormat("0.00");
 					result = f.format(mBalance);
 					CksNativeLibrary.getInstance().receivedBalance(result);
 				}catch(Exception e){
@@ -155,6 +155,7 @@ public class BalanceManager implements BalanceListener {
 				responseString = EntityUtils.toString(response.getEntity());
 
 			} catch (Exception e) {
+				Log.e("BalanceManager", "Balance fetch failed: " + e);
 			}
 
 			return responseString;

@@ -150,7 +150,7 @@ public class BalanceManagerNew implements BalanceListener {
 				}
 
 			} catch (Exception e) {
-				Log.e("BalanceFetcherFromURL", e.getMessage());
+				Log.e("BalanceFetcherFromURL", e.toString());
 			}
 		}
 	}

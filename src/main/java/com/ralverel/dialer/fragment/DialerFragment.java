@@ -190,6 +190,8 @@ public class DialerFragment extends Fragment implements Dialpad.OnDialpadKeyList
 							textName = cursor.getString (0);
 							cursor.close ();
 							dialerContact.setText (textName);
+						} else if (cursor != null) {
+							cursor.close ();
 						}
 					}
 					

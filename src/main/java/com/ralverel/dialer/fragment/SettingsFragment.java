@@ -23,6 +23,7 @@ import com.ralverel.dialer.Main;
 import com.ralverel.dialer.R;
 import com.ralverel.dialer.Receiver;
 
+import java.math.BigInteger;
 import java.util.Random;
 
 public class SettingsFragment extends Fragment implements View.OnClickListener {
@@ -155,12 +156,13 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		if(opcodeLayout.getVisibility() == View.VISIBLE) {
 			if(opcodeEditText.getText().toString().length() < 1)	{ errorDialog("Error", "Please enter Opcode"); return valid; }
 			else if( !isNumeric(opcodeEditText.getText().toString()) ) { errorDialog("Error", "Opcode must be numeric"); return valid; }
+			else if( new BigInteger(opcodeEditText.getText().toString()).bitLength() > 31 ) { errorDialog("Error", "Opcode is too large"); return valid; }
 			
 		} 
 		
 		if(usernameEditText.getText().toString().length() < 1)	{ errorDialog("Error", "Please enter Username"); }
 		else if(passwordEditText.getText().toString().length() < 1)	{ errorDialog("Error", "Please enter Password"); }
-		else if( phoneEditText.getText().toString().length() > 1 && !isNumeric(phoneEditText.getText().toString()) ) { errorDialog("Error", "Phone number must be numeric"); }
+		else if( phoneEditText.getText().toString().length() >= 1 && !isNumeric(phoneEditText.getText().toString()) ) { errorDialog("Error", "Phone number must be numeric"); }
 		else { valid = true; }
 		
     	return valid;

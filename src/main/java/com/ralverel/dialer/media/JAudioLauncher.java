@@ -19,7 +19,7 @@ public class JAudioLauncher implements MediaLauncher {
 	private final int mSampleRate;
 	private final int mFrameSize;
 	private final int mBufferSize;
-	private Thread mRecorder;
+	private volatile Thread mRecorder;
 	private volatile boolean mRecording;
 	private RtpStreamReceiver mReceiver;
 
@@ -51,9 +51,9 @@ public class JAudioLauncher implements MediaLauncher {
 				AudioFormat.ENCODING_PCM_16BIT, mBufferSize);
 		recorder.startRecording();
 		byte[] frame = new byte[mFrameSize * 2];
-		while (mRecording) {
+		while (mRecording && mRecorder == Thread.currentThread()) {
 			int read = recorder.read(frame, 0, frame.length);
-			if (read > 0 && mRecording) {
+			if (read > 0 && mRecording && mRecorder == Thread.currentThread()) {
 				mCksLibrary.SendRtp(Arrays.copyOf(frame, read));
 			}
 		}
