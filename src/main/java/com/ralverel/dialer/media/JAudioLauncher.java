@@ -20,7 +20,6 @@ public class JAudioLauncher implements MediaLauncher {
 	private final int mFrameSize;
 	private final int mBufferSize;
 	private volatile Thread mRecorder;
-	private volatile boolean mRecording;
 	private RtpStreamReceiver mReceiver;
 
 	public JAudioLauncher(CksNativeLibrary cksLibrary, int sampleRate, int frameSize, int bufferSize) {
@@ -33,7 +32,6 @@ public class JAudioLauncher implements MediaLauncher {
 	@Override
 	public synchronized void startMedia(int dir) {
 		if (dir > 0 && mRecorder == null) {
-			mRecording = true;
 			mRecorder = new Thread(new Runnable() {
 				public void run() {
 					record();
@@ -51,9 +49,9 @@ public class JAudioLauncher implements MediaLauncher {
 				AudioFormat.ENCODING_PCM_16BIT, mBufferSize);
 		recorder.startRecording();
 		byte[] frame = new byte[mFrameSize * 2];
-		while (mRecording && mRecorder == Thread.currentThread()) {
+		while (mRecorder == Thread.currentThread()) {
 			int read = recorder.read(frame, 0, frame.length);
-			if (read > 0 && mRecording && mRecorder == Thread.currentThread()) {
+			if (read > 0 && mRecorder == Thread.currentThread()) {
 				mCksLibrary.SendRtp(Arrays.copyOf(frame, read));
 			}
 		}
@@ -63,7 +61,6 @@ public class JAudioLauncher implements MediaLauncher {
 
 	@Override
 	public synchronized void stopMedia() {
-		mRecording = false;
 		mRecorder = null;
 		if (mReceiver != null) {
 			mCksLibrary.mRtpReceiver = null;
