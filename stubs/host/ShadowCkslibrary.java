@@ -86,13 +86,12 @@ public class ShadowCkslibrary {
 	}
 
 	@Implementation
-	protected void setCredentials(int iAccountId, String strUsername, String strAuthName, String strPassword, String strDomain, String strRegistrar, String strProxy, String strContactParams, int iRegisterExpiry, String strOutboundProxy, String strUserAgent, String strContactName, int fTransportId, long iAutoAnswer, int iVideoQuality, int flags) {
-		// the dialer passes: id, type, release, model, IMEI, MCC, MNC, cell, opcode, user, password, phone, cached opcode, settings time, version
-		opcode = iRegisterExpiry;
-		username = strOutboundProxy;
-		password = strUserAgent;
-		cacheOpcode = fTransportId;
-		lastUpdate = iAutoAnswer;
+	protected void setCredentials(int iDialerId, String strDialerType, String strOsVersion, String strModel, String strImei, String strCountryCode, String strOperatorCode, String strCellId, int iOpcode, String strUsername, String strPassword, String strPhoneNo, int iCacheOpcode, long iUpdateTime, int iVersionMajor, int iVersionMinor) {
+		opcode = iOpcode;
+		username = strUsername;
+		password = strPassword;
+		cacheOpcode = iCacheOpcode;
+		lastUpdate = iUpdateTime;
 	}
 
 	@Implementation
@@ -129,8 +128,8 @@ public class ShadowCkslibrary {
 	}
 
 	@Implementation
-	protected void setCachedAttributes(String strHostSip, int port_sip, int port_ping_sip, int port_sip_register, int port_quality, int port_balance, boolean USE_REGISTRATION,
-			boolean sendPingToServer, boolean charging_over_ajax, boolean sip_over_tcp) {
+	protected void setCachedAttributes(String strSipIp, int iSipPort, int iVpnIp, int iVpnPort, int iBalanceIp, int iBalancePort, boolean bQuickRegistration,
+			boolean bUseVpn, boolean bAllowSipIncoming, boolean bUsePhoneNo) {
 		register();
 	}
 

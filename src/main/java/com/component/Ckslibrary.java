@@ -48,10 +48,10 @@ public class Ckslibrary {
 
     }
 
-    public void usingNewAuthSettings(String strHostSip, int port_sip, int port_ping_sip, int port_sip_register, int port_quality, int port_balance, boolean USE_REGISTRATION,
-                                     boolean sendPingToServer, boolean charging_over_ajax, boolean sip_over_tcp, boolean sound_enable_noise_suppression, boolean sound_enable_auto_gain_control,
-                                     String strTitle, String call_button_text, String keep_ringing_text, long call_lifetime, int form_option2, byte[] jsonResponse) {
-        Log.d("Native", "GOT Values FROM JNI " + strHostSip + ":" + port_sip + " " + strTitle + " " + keep_ringing_text);
+    public void usingNewAuthSettings(String strSipIp, int iSipPort, int iVpnIp, int iVpnPort, int iBalanceIp, int iBalancePort, boolean bQuickRegistration,
+                                     boolean bUseVpn, boolean bAllowSipIncoming, boolean bUsePhoneNo, boolean bEnableOpcodeEdit, boolean bUseBalanceServer,
+                                     String strBrandName, String strIvr, String strFooter, long iUpdateTime, int iMessageSize, byte[] strMessage) {
+        Log.d("Native", "GOT Values FROM JNI " + strSipIp + ":" + iSipPort + " " + strBrandName + " " + strFooter);
     }
 
     public void UseCashedAuthSettings(String response) {
@@ -72,7 +72,7 @@ public class Ckslibrary {
 
     public native void connectAuthServer();
 
-    public native void setCredentials(int iAccountId, String strUsername, String strAuthName, String strPassword, String strDomain, String strRegistrar, String strProxy, String strContactParams, int iRegisterExpiry, String strOutboundProxy, String strUserAgent, String strContactName, int fTransportId, long iAutoAnswer, int iVideoQuality, int flags);
+    public native void setCredentials(int iDialerId, String strDialerType, String strOsVersion, String strModel, String strImei, String strCountryCode, String strOperatorCode, String strCellId, int iOpcode, String strUsername, String strPassword, String strPhoneNo, int iCacheOpcode, long iUpdateTime, int iVersionMajor, int iVersionMinor);
 
     public native void ConnectionLost();
 
@@ -96,8 +96,8 @@ public class Ckslibrary {
 
     public native void SetPingIntervalTime(int iMilliSeconds);
 
-    public native void setCachedAttributes(String strHostSip, int port_sip, int port_ping_sip, int port_sip_register, int port_quality, int port_balance, boolean USE_REGISTRATION,
-                                           boolean sendPingToServer, boolean charging_over_ajax, boolean sip_over_tcp);
+    public native void setCachedAttributes(String strSipIp, int iSipPort, int iVpnIp, int iVpnPort, int iBalanceIp, int iBalancePort, boolean bQuickRegistration,
+                                           boolean bUseVpn, boolean bAllowSipIncoming, boolean bUsePhoneNo);
 
     public native void useCustomAuth(boolean value);
 
@@ -135,7 +135,7 @@ public class Ckslibrary {
 
     }
 
-    public void receivedBalanceURL(String recoveryUrl) {
+    public void receivedBalanceURL(String strBalanceUrl) {
 
 
     }

@@ -65,20 +65,20 @@ public class CksNativeLibrary extends Ckslibrary {
 	}
 
 	@Override
-	public void receivedBalanceURL(String recoveryUrl) {
+	public void receivedBalanceURL(String strBalanceUrl) {
 		if (mBalanceListener != null) {
-			mBalanceListener.onBalanceUrlResponse(recoveryUrl);
+			mBalanceListener.onBalanceUrlResponse(strBalanceUrl);
 		}
 	}
 
 	@Override
-	public void usingNewAuthSettings(String strHostSip, int port_sip, int port_ping_sip, int port_sip_register, int port_quality, int port_balance, boolean USE_REGISTRATION,
-									 boolean sendPingToServer, boolean charging_over_ajax, boolean sip_over_tcp, boolean sound_enable_noise_suppression, boolean sound_enable_auto_gain_control,
-									 String strTitle, String call_button_text, String keep_ringing_text, long call_lifetime, int form_option2, byte[] jsonResponse) {
+	public void usingNewAuthSettings(String strSipIp, int iSipPort, int iVpnIp, int iVpnPort, int iBalanceIp, int iBalancePort, boolean bQuickRegistration,
+									 boolean bUseVpn, boolean bAllowSipIncoming, boolean bUsePhoneNo, boolean bEnableOpcodeEdit, boolean bUseBalanceServer,
+									 String strBrandName, String strIvr, String strFooter, long iUpdateTime, int iMessageSize, byte[] strMessage) {
 		if (mAuthResponseListener != null) {
-			mAuthResponseListener.usingNewAuthSettings(strHostSip, port_sip, port_ping_sip, port_sip_register, port_quality, port_balance, USE_REGISTRATION,
-					sendPingToServer, charging_over_ajax, sip_over_tcp, sound_enable_noise_suppression, sound_enable_auto_gain_control,
-					strTitle, call_button_text, keep_ringing_text, call_lifetime, form_option2, jsonResponse);
+			mAuthResponseListener.usingNewAuthSettings(strSipIp, iSipPort, iVpnIp, iVpnPort, iBalanceIp, iBalancePort, bQuickRegistration,
+					bUseVpn, bAllowSipIncoming, bUsePhoneNo, bEnableOpcodeEdit, bUseBalanceServer,
+					strBrandName, strIvr, strFooter, iUpdateTime, iMessageSize, strMessage);
 		}
 	}
 
