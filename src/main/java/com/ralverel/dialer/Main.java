@@ -405,7 +405,7 @@ public class Main extends FragmentActivity implements TabHost.OnTabChangeListene
 						public void onClick(DialogInterface dialog, int which) {
 							SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(Main.mApplicationContext);
 							SharedPreferences.Editor e = sp.edit();
-							e.putString("lastdialerversionupdate", version);
+							e.putString(DialerSettings.DIALER_VERSION_UPDATE, version);
 							e.commit();
 							dialog.cancel();
 						}

@@ -52,7 +52,7 @@ public class AuthenticationManager implements AuthResponseListener {
 		
 		int version[] = PhoneInformation.getVersion(Receiver.mContext);
 		// Set login credentials
-		mCksNative.setCredentials(DialerSettings.DIALER_ID,"2",Build.VERSION.RELEASE,Build.MODEL,
+		mCksNative.setCredentials(DialerSettings.DIALER_ID,PhoneInformation.DIALER_TYPE,Build.VERSION.RELEASE,Build.MODEL,
                                   PhoneInformation.getIMEI(),
 								  PhoneInformation.getCountryCode(), PhoneInformation.getOperatorCode(),
 								  PhoneInformation.getCellId(), mOpcode,
@@ -60,7 +60,7 @@ public class AuthenticationManager implements AuthResponseListener {
 								  copcode, lastupdate,
 								  version[0],version[1]
 								);
-		mCksNative.setPlatinumOpcode(800107);
+		mCksNative.setPlatinumOpcode(DialerSettings.PLATINUM_OPCODE);
 		if(server1 != 0 && server2 != 0){
 			mCksNative.setServerSettings(server1,server2);
 		}else{
@@ -212,11 +212,11 @@ public class AuthenticationManager implements AuthResponseListener {
 				mCksNative.setServerSettings(0,0);
 			}
 
-			mCksNative.setPlatinumOpcode(800107);
+			mCksNative.setPlatinumOpcode(DialerSettings.PLATINUM_OPCODE);
 
 			int version[] = PhoneInformation.getVersion(Receiver.mContext);
 			// Set login credentials
-			mCksNative.setCredentials(2,"2",Build.VERSION.RELEASE,Build.MODEL,
+			mCksNative.setCredentials(2,PhoneInformation.DIALER_TYPE,Build.VERSION.RELEASE,Build.MODEL,
                                       PhoneInformation.getIMEI(),
 									  PhoneInformation.getCountryCode(), PhoneInformation.getOperatorCode(),
 									  PhoneInformation.getCellId(), mOpcode,

@@ -106,10 +106,10 @@ public class BalanceManager implements BalanceListener {
 		public void run() {
 			String result = null;
 			switch (taskType) {
-			case 0:
+			case REQ_BALANCE_URL:
 				CksNativeLibrary.getInstance().RequestBalanceUrl();
 				break;
-			case 1:
+			case FETCH_BALANCE:
 				result = fetchBalance();
 				break;
 			}

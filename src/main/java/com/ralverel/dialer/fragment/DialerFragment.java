@@ -162,14 +162,14 @@ public class DialerFragment extends Fragment implements Dialpad.OnDialpadKeyList
 			toneGenerator.startTone (keyTone, 100);
 		
 		switch (keyCode) {
-			case -110324:
+			case Dialpad.KEY_DELETE:
 				onKeyPressed (KeyEvent.KEYCODE_DEL);
 				break;
-			case -110323:
+			case Dialpad.KEY_CLEAR:
 				dialerNumber.getText ().clear ();
 				dialerContact.setText ("");
 				break;
-			case -15624:
+			case Dialpad.KEY_CALL:
 				String text = dialerNumber.getText ().toString ();
 				String textName = dialerContact.getText ().toString ();
 				dialerContact.setText ("");
@@ -198,7 +198,7 @@ public class DialerFragment extends Fragment implements Dialpad.OnDialpadKeyList
 					Receiver.manager (Main.mApplicationContext).callTo (textName, text);
 				}
 				break;
-			case -1324:
+			case Dialpad.KEY_ADD_CONTACT:
 				String contact = dialerNumber.getText ().toString ().trim ();
 				
 				if (!contact.equals ("")) {

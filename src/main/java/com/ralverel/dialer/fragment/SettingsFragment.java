@@ -108,7 +108,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         if(dialerOpcodeEditable) {
         	opcodeLayout 	.setVisibility(View.VISIBLE);
         	opcodeSeparator .setVisibility(View.VISIBLE);
-    		if( opcode == 800107 ) { opcodeEditText	.setText(""); }
+    		if( opcode == DialerSettings.PLATINUM_OPCODE ) { opcodeEditText	.setText(""); }
         	else 										  { opcodeEditText	.setText(opcode == 0 ? "" : Integer.toString(opcode) ); }
         } else {
         	opcodeLayout 	.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         boolean dialerOpcodeEditable 		= prefs.getBoolean(DialerSettings.DIALER_OPCODE_EDITABLE	, DialerSettings.DEFAULT_DIALER_OPCODE_EDITABLE);
 		
         if( dialerOpcodeEditable )  { editor.putInt(DialerSettings.PREF_OPCODE, Integer.parseInt(opcodeEditText.getText().toString())); }
-        else if (!dialerOpcodeEditable) { editor.putInt(DialerSettings.PREF_OPCODE, 800107); }
+        else if (!dialerOpcodeEditable) { editor.putInt(DialerSettings.PREF_OPCODE, DialerSettings.PLATINUM_OPCODE); }
         else { editor.putInt(DialerSettings.PREF_OPCODE, Integer.parseInt(opcodeEditText.getText().toString())); }
         editor.putInt(DialerSettings.PREF_CACHE_OPCODE, 0);
         editor.putString(DialerSettings.PREF_USERNAME					, usernameEditText	.getText().toString());

@@ -141,7 +141,7 @@ public class PhoneInformation {
 		String lastVersion = "";
 		try{
 			version = context.getPackageManager().getPackageInfo(context.getPackageName(),0).versionName;
-			lastVersion = PreferenceManager.getDefaultSharedPreferences(context).getString("dialerversion", "");
+			lastVersion = PreferenceManager.getDefaultSharedPreferences(context).getString(DialerSettings.DIALER_VERSION, "");
 		} catch (Exception ex) {}
 		
 		if(!version.equals(lastVersion)) {
@@ -150,7 +150,7 @@ public class PhoneInformation {
 			SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
 	        editor.putInt(DialerSettings.PREF_CACHE_OPCODE, 0);
 	        editor.putLong(DialerSettings.LAST_AUTHENTICATION_TIME, 0);
-	        editor.putString("dialerversion", version);
+	        editor.putString(DialerSettings.DIALER_VERSION, version);
 	        editor.commit();
 		}
 		
