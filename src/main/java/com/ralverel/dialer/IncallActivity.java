@@ -80,8 +80,7 @@ public class IncallActivity extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-		final Window win = getWindow();
-		win.addFlags(WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES); 
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_IGNORE_CHEEK_PRESSES); 
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.incall_layout);
 		init();

@@ -110,7 +110,7 @@ public class Main extends FragmentActivity implements TabHost.OnTabChangeListene
 
 				break;
 			case APP_LIB:
-				CksNativeLibrary nati = CksNativeLibrary.getInstance();
+				CksNativeLibrary.getInstance();
 				break;
 			default:
 				break;
@@ -224,8 +224,7 @@ public class Main extends FragmentActivity implements TabHost.OnTabChangeListene
 		}
 	}
 
-	public int getTabId(String str) {
-		String tab = str;
+	public int getTabId(String tab) {
 		int i = tab.equals(TAB_CALLLOG) ? 0 : tab.equals(TAB_SETTINGS) ? 1 : tab.equals(TAB_DIALPAD) ? 2 : tab.equals(TAB_CONTACT) ? 3
 				: tab.equals(TAB_MORE) ? 4 : -1;
 		return i;
@@ -250,11 +249,11 @@ public class Main extends FragmentActivity implements TabHost.OnTabChangeListene
 	}
 
 	private class CustomTabIndicator extends LinearLayout {
-		public CustomTabIndicator(Context context, int i) {
+		public CustomTabIndicator(Context context, int icon) {
 			super(context);
 			View v = LayoutInflater.from(context).inflate(R.layout.tab_indicator_layout, this);
 			ImageView iv = (ImageView) v.findViewById(R.id.tab_icon);
-			iv.setImageResource(i);
+			iv.setImageResource(icon);
 		}
 	}
 
@@ -431,8 +430,8 @@ public class Main extends FragmentActivity implements TabHost.OnTabChangeListene
 			try {
 				final String gplink = "https://play.google.com/store/apps/details?id=" + packageName;
 				org.jsoup.nodes.Document doc = Jsoup.connect(gplink).get();
-				Elements mElementSize = doc.select("[itemprop=softwareVersion]");
-				result = mElementSize.first().text();
+				Elements versionElements = doc.select("[itemprop=softwareVersion]");
+				result = versionElements.first().text();
 			} catch (Exception e) {
 			}
 			return result;

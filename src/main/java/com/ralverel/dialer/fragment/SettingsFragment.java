@@ -220,7 +220,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		editor.putBoolean(DialerSettings.APP_SETTINGS					, true);
 		  
 		editor.commit();
-		Toast.makeText(Main.mApplicationContext, "Settings Updated", android.widget.Toast.LENGTH_SHORT).show();
+		Toast.makeText(Main.mApplicationContext, "Settings Updated", Toast.LENGTH_SHORT).show();
 		Receiver.manager(Main.mApplicationContext).connect();
 		onExit();
     	

@@ -72,9 +72,9 @@ public class PhoneInformation {
 			TelephonyManager telephonyManager;
 			telephonyManager = (TelephonyManager) Receiver.mContext.getSystemService(Context.TELEPHONY_SERVICE);
 			
-			String temp2 = telephonyManager.getNetworkOperator();
-			if (temp2 != null) {
-				countrycode = "" + Integer.parseInt(temp2.substring(0, 3));
+			String networkOperator = telephonyManager.getNetworkOperator();
+			if (networkOperator != null) {
+				countrycode = "" + Integer.parseInt(networkOperator.substring(0, 3));
 			}
 
 		} catch (Exception ex) {
@@ -93,9 +93,9 @@ public class PhoneInformation {
 		try {
 			TelephonyManager telephonyManager;
 			telephonyManager = (TelephonyManager) Receiver.mContext.getSystemService(Context.TELEPHONY_SERVICE);
-			String temp = telephonyManager.getNetworkOperator();
-			if (temp != null) {
-				sOperatorCode = "" + temp.substring(3);
+			String networkOperator = telephonyManager.getNetworkOperator();
+			if (networkOperator != null) {
+				sOperatorCode = "" + networkOperator.substring(3);
 			}
 		} catch (Exception ex) {
 			sOperatorCode = "0";
